@@ -1,0 +1,12 @@
+package help.lixin.workflow.service;
+
+import java.util.Map;
+
+/**
+ * Implemented by the application: called when a process instance that carries the variable
+ * "businessId" reaches an end event.
+ */
+public interface IProcessExecuteCompleteCallback {
+
+    void callback(Map<String, Object> variables);
+}

@@ -30,6 +30,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.TestConfiguration;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Bean;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.test.context.junit4.SpringRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -58,6 +59,8 @@ public class WorkflowJobsTest {
     private IProcessEngineRuntimeService runtimeService;
     @Autowired
     private RuntimeService activitiRuntimeService;
+    @Autowired
+    private ThreadPoolTaskExecutor taskExecutor;
     @Autowired
     private ExampleApplication.PluginBridge pluginBridge;
     @Autowired
@@ -155,8 +158,9 @@ public class WorkflowJobsTest {
     }
 
     @Test
-    public void startByKeyAndByIdRunTheJobsOnAThreadOfTheirOwn() throws Exception {
+    public void startByKeyAndByIdRunTheJobsOnTheTaskExecutor() throws Exception {
         ProcessDefinitionDeployResult deployed = deployService.deploy(ExampleApplication.definition("starting", "Starting", "a", "b"));
+        long submitted = taskExecutor.getThreadPoolExecutor().getTaskCount();
         ProcessInstance byKey = runtimeService.startProcessInstanceByKey("starting", "by-key", Collections.singletonMap("v", 1));
         ProcessInstance byId = runtimeService.startProcessInstanceById(deployed.getId(), "by-id", null);
         assertEquals("by-key", byKey.getBusinessKey());
@@ -164,6 +168,7 @@ public class WorkflowJobsTest {
         assertEquals(byKey.getProcessInstanceId(), byKey.getRootProcessInstanceId());
         assertFalse(byKey.isEnded());
         assertEquals("by-id", byId.getBusinessKey());
+        assertEquals(submitted + 2, taskExecutor.getThreadPoolExecutor().getTaskCount());
         // The start returns before the service task's job has run, and the job runs later.
         for (ProcessInstance instance : Arrays.asList(byKey, byId)) {
             assertFalse(pluginBridge.received(instance.getProcessInstanceId()).isDone());

@@ -29,6 +29,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
+import org.activiti.engine.RuntimeService;
 import org.activiti.engine.delegate.DelegateExecution;
 import org.activiti.engine.delegate.JavaDelegate;
 import org.springframework.boot.SpringApplication;
@@ -59,12 +60,11 @@ public class ExampleApplication {
                     instance.getProcessInstanceId(), instance.getProcessDefinitionId(), instance.getBusinessKey(), instance.isEnded());
 
             context.getBean(PrintingCallback.class).received("order-1001").get(30, TimeUnit.SECONDS);
-            // The callback runs inside the job's transaction: let the job's thread commit it before
-            // the context closes the database.
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (thread.getName().equals("t-processid-" + instance.getProcessInstanceId())) {
-                    thread.join();
-                }
+            // The callback runs inside the job's transaction: let the job commit the instance's end
+            // before the context closes the database.
+            RuntimeService runtimeService = context.getBean(RuntimeService.class);
+            while (runtimeService.createProcessInstanceQuery().processInstanceId(instance.getProcessInstanceId()).count() > 0) {
+                TimeUnit.MILLISECONDS.sleep(100);
             }
         }
     }

@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Adapts Activiti's RuntimeService to the engine-neutral interface. Every start also runs the new
- * instance's pending jobs on a separate thread.
+ * instance's pending jobs on the injected executor.
  */
 public class ActivitiProcessEngineRuntimeService implements IProcessEngineRuntimeService {
     private final Logger logger = LoggerFactory.getLogger(ActivitiProcessEngineRuntimeService.class);
@@ -165,8 +165,11 @@ public class ActivitiProcessEngineRuntimeService implements IProcessEngineRuntim
         // to an instance.
         String threadName = String.format("t-processid-%s", processInstance.getProcessInstanceId());
 
-        // Each start creates its own thread. No pool limits how many run at once.
-        Thread thread = new Thread(() -> {
+        // Runs on the injected executor, so its pool limits how many run at once and its shutdown
+        // stops them. Its thread carries the name while the jobs run.
+        executor.execute(() -> {
+            String poolThreadName = Thread.currentThread().getName();
+            Thread.currentThread().setName(threadName);
             try {
                 // Jobs are queried only after a fixed two-second wait. Jobs created after the
                 // query are not run here.
@@ -184,12 +187,9 @@ public class ActivitiProcessEngineRuntimeService implements IProcessEngineRuntim
             } catch (Exception ignore) {
                 // Errors are only logged; the caller that started the instance never sees them.
                 logger.warn("异步执行任务出现错误,异常信息:[{}]", ignore);
+            } finally {
+                Thread.currentThread().setName(poolThreadName);
             }
         });
-        // Daemon thread, so pending job runs do not keep the JVM alive and may be cut off at
-        // shutdown.
-        thread.setDaemon(Boolean.TRUE);
-        thread.setName(threadName);
-        thread.start();
     }
 }

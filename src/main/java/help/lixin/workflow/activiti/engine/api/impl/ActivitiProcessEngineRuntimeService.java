@@ -143,14 +143,14 @@ public class ActivitiProcessEngineRuntimeService implements IProcessEngineRuntim
     /**
      * Copies only these six fields; variables are not carried over.
      */
-    protected ProcessInstance toProcessInstance(org.activiti.engine.runtime.ProcessInstance camundaProcessInstance) {
+    protected ProcessInstance toProcessInstance(org.activiti.engine.runtime.ProcessInstance activitiProcessInstance) {
         ProcessInstance processInstance = new ProcessInstance();
-        processInstance.setSuspended(camundaProcessInstance.isSuspended());
-        processInstance.setEnded(camundaProcessInstance.isEnded());
-        processInstance.setProcessInstanceId(camundaProcessInstance.getProcessInstanceId());
-        processInstance.setProcessDefinitionId(camundaProcessInstance.getProcessDefinitionId());
-        processInstance.setBusinessKey(camundaProcessInstance.getBusinessKey());
-        processInstance.setRootProcessInstanceId(camundaProcessInstance.getRootProcessInstanceId());
+        processInstance.setSuspended(activitiProcessInstance.isSuspended());
+        processInstance.setEnded(activitiProcessInstance.isEnded());
+        processInstance.setProcessInstanceId(activitiProcessInstance.getProcessInstanceId());
+        processInstance.setProcessDefinitionId(activitiProcessInstance.getProcessDefinitionId());
+        processInstance.setBusinessKey(activitiProcessInstance.getBusinessKey());
+        processInstance.setRootProcessInstanceId(activitiProcessInstance.getRootProcessInstanceId());
         return processInstance;
     }
 

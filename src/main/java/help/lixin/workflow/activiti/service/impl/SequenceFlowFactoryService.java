@@ -27,8 +27,8 @@ public class SequenceFlowFactoryService implements IFlowNodeFactoryService {
         sequenceFlow.setId(elementDefinition.getId());
         sequenceFlow.setName(elementDefinition.getName());
 
-        String source = ((SequenceFlowDefinition) elementDefinition).getSource();
-        String target = ((SequenceFlowDefinition) elementDefinition).getTarget();
+        String source = sequenceFlowDefinition.getSource();
+        String target = sequenceFlowDefinition.getTarget();
 
         // Null or empty refs are left unset rather than written as empty strings.
         if (ObjectUtils.isNotEmpty(source)) {

@@ -4,8 +4,6 @@ import help.lixin.workflow.activiti.service.IFlowNodeFactoryService;
 import help.lixin.workflow.instance.BaseElementDefinition;
 import help.lixin.workflow.instance.event.EndEventDefinition;
 
-import java.util.List;
-
 import org.activiti.bpmn.model.ActivitiListener;
 import org.activiti.bpmn.model.EndEvent;
 import org.activiti.bpmn.model.FlowElement;
@@ -41,8 +39,7 @@ public class EndFactoryService implements IFlowNodeFactoryService {
         // class name.
         endActivitiListener.setImplementationType("delegateExpression");
 
-        List<ActivitiListener> executionListeners = endEvent.getExecutionListeners();
-        executionListeners.add(endActivitiListener);
+        endEvent.getExecutionListeners().add(endActivitiListener);
 
 
         return endEvent;

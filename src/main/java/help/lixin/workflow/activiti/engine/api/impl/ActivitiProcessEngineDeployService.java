@@ -56,9 +56,8 @@ public class ActivitiProcessEngineDeployService implements IProcessEngineDeployS
      * deployment.
      */
     public org.activiti.engine.repository.ProcessDefinition queryProcessDefinitionByDeploymentId(final String deploymentId) {
-        org.activiti.engine.repository.ProcessDefinition processDefinition = repositoryService.createProcessDefinitionQuery()
+        return repositoryService.createProcessDefinitionQuery()
                 .deploymentId(deploymentId)
                 .singleResult();
-        return processDefinition;
     }
 }

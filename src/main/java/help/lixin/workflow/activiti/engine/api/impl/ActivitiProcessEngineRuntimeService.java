@@ -184,9 +184,9 @@ public class ActivitiProcessEngineRuntimeService implements IProcessEngineRuntim
                 for (Job job : jobList) {
                     managementService.executeJob(job.getId());
                 }
-            } catch (Exception ignore) {
+            } catch (Exception e) {
                 // Errors are only logged; the caller that started the instance never sees them.
-                logger.warn("异步执行任务出现错误,异常信息:[{}]", ignore);
+                logger.warn("异步执行任务出现错误,异常信息:[{}]", e);
             } finally {
                 Thread.currentThread().setName(poolThreadName);
             }
